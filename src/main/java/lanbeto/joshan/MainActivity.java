@@ -149,8 +149,6 @@ public class MainActivity extends Activity {
 		button_go.setOnClickListener(new View.OnClickListener(){
 				@Override
 		    	public void onClick(View v) {
-                	// The Go button does nothing while the current page is already maxpage.
-                	if(currentpage<maxpage){
                 		param = "n";
                     	EditText text_page_num = (EditText)findViewById(R.id.text_page_num);
                     	int page;
@@ -170,7 +168,6 @@ public class MainActivity extends Activity {
                     	}
             			currentpage = page;
             			gotocurrentpage();
-                    }
 		    	}
 		    	
 		    });
