@@ -299,12 +299,15 @@ public class MainActivity extends Activity {
 		AssetManager assetManager = getAssets();
 		try {
 		    InputStream is = assetManager.open(fname);
-		    // available() is taken as the whole asset length, and a single read() fills the
-		    // buffer; the file written is exactly size bytes long.
+		    // available() is taken as the whole asset length; read() may return fewer bytes than
+		    // asked, so it is called until the buffer is full, and only the bytes read are written.
 		    int size = is.available();
 		    // Read the entire asset into a local byte buffer.
 		    byte[] buffer = new byte[size];
-		    is.read(buffer);
+		    int count = 0, n;
+		    while (count < size && (n = is.read(buffer, count, size - count)) > 0) {
+		    	count += n;
+		    }
 		    is.close();
 		    // Write the entire asset to the app's private storage directory.
 			File dir = new File(todir);
@@ -314,7 +317,7 @@ public class MainActivity extends Activity {
 			File myFile = new File(dir,fname);
 		    myFile.createNewFile();
 		    FileOutputStream fOut = new FileOutputStream(myFile);
-		    fOut.write(buffer, 0, size);
+		    fOut.write(buffer, 0, count);
 		    fOut.close();
 		
 		} catch(Exception e) {
