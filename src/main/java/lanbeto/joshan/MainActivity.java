@@ -85,7 +85,7 @@ public class MainActivity extends Activity {
 		// پیدا کردن شماره صفحه جاری از روی +آدرس در نوار آدرس وب ویو
 		webView.setWebViewClient(new WebViewClient() {
 			@Override
-			public void onPageStarted(WebView view, String url, Bitmap facIcon) {
+			public void onPageStarted(WebView view, String url, Bitmap favicon) {
 				LinearLayout paging = (LinearLayout) findViewById(R.id.navigator);
 				// Any URL without "<bookid>-" counts as a non-page view: the pager is hidden and
 				// currentpage keeps its last value.
@@ -109,7 +109,7 @@ public class MainActivity extends Activity {
 					Button btnreadbook =(Button) findViewById(R.id.btnreadbook);
 					btnreadbook.setVisibility(View.GONE);
 					inlist = false;
-					super.onPageStarted(view, url, facIcon);
+					super.onPageStarted(view, url, favicon);
 				}
 			}
 		});
