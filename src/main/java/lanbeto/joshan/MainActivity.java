@@ -50,7 +50,7 @@ public class MainActivity extends Activity {
 				+ "/lanbeto/joshan/index.html");
 		// The app counts as installed once index.html exists in private storage, so the asset copy
 		// runs only until that file is present.
-		Boolean installed = stat.exists();
+		boolean installed = stat.exists();
 		
 		final Button btnreadbook =(Button) findViewById(R.id.btnreadbook);
 
