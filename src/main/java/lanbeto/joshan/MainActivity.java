@@ -271,22 +271,22 @@ public class MainActivity extends Activity {
 	            break;
 	        case R.id.action_info:
 	        	webView.loadUrl("file://" + getFilesDir()
-						.getAbsolutePath() + "/lanbeto/joshan/bookinfo.html");ret=true;
+						.getAbsolutePath() + "/lanbeto/joshan/bookinfo.html");
 	        	break;
 	        case R.id.action_about:
 	        	webView.loadUrl("file://" + getFilesDir()
-						.getAbsolutePath() + "/lanbeto/joshan/about.html");ret=true;
+						.getAbsolutePath() + "/lanbeto/joshan/about.html");
 	        	break;
 	        case R.id.action_lanbeto:
 	        	webView.loadUrl("file://" + getFilesDir()
-						.getAbsolutePath() + "/lanbeto/joshan/lanbeto.html");ret=true;
+						.getAbsolutePath() + "/lanbeto/joshan/lanbeto.html");
 	        	break;
 	        case R.id.action_hadithsoft:
-	        	Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.publisher.example/")); ret=true;
+	        	Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.publisher.example/"));
 	        	startActivity(i);
 	        	break;
 	        case R.id.action_digital:
-	        	i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.library.example/n144.html?ref=android-moraghebat")); ret=true;
+	        	i = new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.library.example/n144.html?ref=android-moraghebat"));
 	        	startActivity(i);
 	        	break;
 	        default:
